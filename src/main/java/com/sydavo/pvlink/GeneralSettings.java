@@ -131,7 +131,7 @@ public class GeneralSettings extends CoreSettings {
 		ArrayList<Results> results = null;
 		String orderQuery = "stringID ASC";
 
-		results = datasource.findAll(orderQuery);
+		results = new ArrayList<>(datasource.findAll(orderQuery));
 
 		// Dummy results are added only when the results table is empty. The created objects are
 		// not kept.

@@ -1,0 +1,7 @@
+package com.sydavo.core.db;
+
+/**
+ * Common base of the app's data sources.
+ */
+public abstract class CoreDataSource {
+}

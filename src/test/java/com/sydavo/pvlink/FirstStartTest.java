@@ -1,0 +1,46 @@
+package com.sydavo.pvlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.sydavo.pvlink.db.ModuleDatabase;
+import com.sydavo.pvlink.db.ResultsDataSource;
+import com.sydavo.pvlink.model.Results;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @Test
+    public void registerStoresTheNameAndTheExamplesAndOpensTheList() {
+        GeneralSettings activity = Robolectric.buildActivity(GeneralSettings.class).setup().get();
+        ((EditText) activity.findViewById(R.id.usernameEditText)).setText("Ann Tester");
+        TestUtil.clickButton(activity, "Register");
+
+        assertEquals("Ann Tester", PreferenceManager.getDefaultSharedPreferences(activity).getString("SETTINGS_USERNAME", null));
+        ResultsDataSource datasource = new ResultsDataSource(activity);
+        datasource.open();
+        List<Results> results = datasource.findAll("stringID ASC");
+        datasource.close();
+        assertEquals(2, results.size());
+        assertEquals("1234", results.get(0).stringID.get());
+        assertEquals(49, ResultsDataSource.findFilteredCurve("pvresultId =\"" + results.get(0).uuid.get() + "\"", null, activity).size());
+        assertEquals(39, ResultsDataSource.findFilteredCurve("pvresultId =\"" + results.get(1).uuid.get() + "\"", null, activity).size());
+        assertEquals(DataViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
