@@ -107,8 +107,7 @@ public class GeneralSettings extends CoreSettings {
 		
 	}
 	/**
-	 * Updates the resource configuration, then starts a new GeneralSettings so its layouts load in
-	 * the new locale.
+	 * Updates the resource configuration, so the screens started after it load in the new locale.
 	 */
 	public void setLocale(String lang) {
 
@@ -118,9 +117,6 @@ public class GeneralSettings extends CoreSettings {
 		Configuration conf = res.getConfiguration();
 		conf.locale = myLocale;
 		res.updateConfiguration(conf, dm);
-		Intent refresh = new Intent(GeneralSettings.this, GeneralSettings.class);
-
-		startActivity(refresh);
 	}
 	public void onRegisterButtonPressed(View view) {
 		//check if it's the first launch
