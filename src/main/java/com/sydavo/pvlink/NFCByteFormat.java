@@ -331,7 +331,7 @@ public class NFCByteFormat extends AddNewActivity {
 	            return "0";
 	        } else 
 	        {
-	        if ((F0 >> 12 & 0x01) == 1) 
+	        if ((F0 >> 7 & 0x01) == 1) 
 	        {
 	            nRawVal = nRawVal*-1;
 	        } 
