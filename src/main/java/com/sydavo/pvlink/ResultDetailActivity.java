@@ -1397,7 +1397,7 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
 
        //Irradience Change Information
        Double irrChangeVal = 0.0;
-       ArrayList<Double> test = curveGData;
+       ArrayList<Double> test = new ArrayList<>(curveGData);
        Collections.sort(test);
 
        // The lower bound is the smallest reading. A 0 reading is skipped by walking up to the
