@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -33,18 +35,24 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.sydavo.core.SettingsActivity;
+import com.sydavo.core.SummaryReport;
 import com.sydavo.core.TinyDB;
 import com.sydavo.pvlink.db.ModuleDatabase;
 import com.sydavo.pvlink.db.ModuleDatabaseDBOpenHelper;
 import com.sydavo.pvlink.db.ResultsDataSource;
+import com.sydavo.pvlink.file.ResultsExporter;
+import com.sydavo.pvlink.file.ResultsImporter;
 import com.sydavo.pvlink.model.ModuleParameters;
 import com.sydavo.pvlink.model.Results;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -465,6 +473,31 @@ public class DataViewActivity extends ListActivity {
             startActivityForResult(i, ADD_RESULT_ACTIVITY);
 			break;
 			
+		case R.id.menu_export:
+			{
+				// The listed results and their photos are zipped into the app's external files folder
+				// and offered for sharing.
+				String zipName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + ResultsExporter.EXPORT_IDENTIFIER + ".zip";
+				String zipFileName = new ResultsExporter().exportResults(this, zipName, results);
+				if (zipFileName != null) {
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
+					sendIntent.setType("application/zip");
+					sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(zipFileName)));
+					startActivityForResult(Intent.createChooser(sendIntent, getResources().getText(R.string.send_to)), FILE_EXPORT_COMPLETE);
+				}
+			}
+			break;
+
+		case R.id.menu_import:
+			{
+				Intent chooser = new Intent(Intent.ACTION_GET_CONTENT);
+				chooser.setType("*/*");
+				chooser.addCategory(Intent.CATEGORY_OPENABLE);
+				startActivityForResult(Intent.createChooser(chooser, getString(R.string.menu_import)), FILE_CHOOSER);
+			}
+			break;
+
 		case R.id.menudbase_clear:
 			{
 				final AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -599,6 +632,44 @@ public class DataViewActivity extends ListActivity {
         }
     }
 
+    /**
+     * ResultsImporter goes by the extension of a file path, so the chosen content is first copied
+     * into the cache folder under its display name. The new results are stored, their curves are
+     * stored by the importer.
+     */
+    private void importFile(Uri uri) {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        File file = new File(getCacheDir(), new File(name).getName());
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(file);
+            copyFile(in, out);
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            Log.d(LOGTAG, "Import not read: " + e.getMessage());
+            return;
+        }
+
+        datasource.open();
+        SummaryReport summaryReport = new SummaryReport(this);
+        List<Results> imported = new ResultsImporter().importResults(this, file.getPath(), datasource, summaryReport);
+        if (imported != null) {
+            for (Results result : imported) {
+                datasource.create(result);
+            }
+            summaryReport.show(this);
+        }
+        refreshDisplay();
+    }
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -647,6 +718,12 @@ public class DataViewActivity extends ListActivity {
     		datasource.open();
     		refreshDisplay();
     		break;
+
+		case FILE_CHOOSER:
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				importFile(data.getData());
+			}
+			break;
     		
 		}
 		
