@@ -4,20 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.sydavo.pvlink.db.ResultsDataSource;
+import com.sydavo.pvlink.model.Results;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -32,8 +41,23 @@ final class TestUtil {
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(enabled);
     }
 
-    /** First start: registers a tester on the launcher screen and opens the list it starts. */
+    /**
+     * First start: registers a tester on the launcher screen and opens the list it starts. The
+     * list keeps its filter and order in static fields, so they start from all results by string
+     * ID as in a new process.
+     */
     static DataViewActivity register() {
+        try {
+            for (String[] field : new String[][]{{"resultView", "ALL_RESULTS"}, {"orderView", "ORDER_STRINGID"}}) {
+                Field view = DataViewActivity.class.getDeclaredField(field[0]);
+                Field initial = DataViewActivity.class.getDeclaredField(field[1]);
+                view.setAccessible(true);
+                initial.setAccessible(true);
+                view.set(null, initial.get(null));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         GeneralSettings settings = Robolectric.buildActivity(GeneralSettings.class).setup().get();
         ((EditText) settings.findViewById(R.id.usernameEditText)).setText("Ann Tester");
         clickButton(settings, settings.getString(R.string.button_register));
@@ -47,6 +71,45 @@ final class TestUtil {
             throw new AssertionError("started " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Long-presses a row of the list and picks an item of its context menu. */
+    static void contextMenu(DataViewActivity list, int row, String item) {
+        ListView listView = list.findViewById(android.R.id.list);
+        shadowOf(listView).populateItems();
+        listView.showContextMenuForChild(listView.getChildAt(row));
+        idle();
+        ShadowAlertDialog menu = shadowOf(dialog());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (item.equals(menu.getAdapter().getItem(i).toString())) {
+                menu.clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item " + item);
+    }
+
+    /** The string IDs of the rows the list shows. */
+    static ArrayList<String> rows(DataViewActivity list) {
+        ListAdapter adapter = ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(((Results) adapter.getItem(i)).stringID.get());
+        }
+        return rows;
+    }
+
+    /** Number of curve points stored for a result. */
+    static int curvePoints(Context context, String uuid) {
+        return ResultsDataSource.findFilteredCurve("pvresultId =\"" + uuid + "\"", null, context).size();
+    }
+
+    /** The options menu as the activity creates it. */
+    static Menu optionsMenu(Activity activity) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     static void idle() {
