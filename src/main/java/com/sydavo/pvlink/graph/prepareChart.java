@@ -157,8 +157,8 @@ public class prepareChart
         nomPowerCurve.setStrokeColor(context.getResources().getColor(R.color.nomColour));
 
         mPowerCurve.setLegendTitle(context.getString(R.string.string_measured_curve));
-        stcCurve.setIsVisibleInLegend(false);
-        mCurve.setLegendTitle(context.getString(R.string.string_stc_curve));
+        mCurve.setIsVisibleInLegend(false);
+        stcCurve.setLegendTitle(context.getString(R.string.string_stc_curve));
         stcPowerCurve.setIsVisibleInLegend(false);
         nomCurve.setLegendTitle(context.getString(R.string.string_nominal_curve));
         nomPowerCurve.setIsVisibleInLegend(false);

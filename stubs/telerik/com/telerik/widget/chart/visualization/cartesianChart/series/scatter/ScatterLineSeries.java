@@ -49,6 +49,10 @@ public class ScatterLineSeries {
         m_strokeColor = color;
     }
 
+    public int getStrokeColor() {
+        return m_strokeColor;
+    }
+
     public void setStrokeThickness(float thickness) {
         m_strokeThickness = thickness;
     }
