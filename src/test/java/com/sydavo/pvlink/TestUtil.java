@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.sydavo.pvlink.db.ResultsDataSource;
 import com.sydavo.pvlink.model.Results;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Drives the app's screens as a user would.
@@ -42,11 +45,22 @@ final class TestUtil {
     }
 
     /**
-     * First start: registers a tester on the launcher screen and opens the list it starts. The
-     * list keeps its filter and order in static fields, so they start from all results by string
-     * ID as in a new process.
+     * First start: registers a tester on the launcher screen and opens the list it starts.
      */
     static DataViewActivity register() {
+        newProcess();
+        GeneralSettings settings = Robolectric.buildActivity(GeneralSettings.class).setup().get();
+        ((EditText) settings.findViewById(R.id.usernameEditText)).setText("Ann Tester");
+        clickButton(settings, settings.getString(R.string.button_register));
+        return Robolectric.buildActivity(DataViewActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from test to test: the list's filter and order,
+     * and FileProvider's roots, which lie in each test's own folders. A new process starts from
+     * all results by string ID and reads the roots again.
+     */
+    static void newProcess() {
         try {
             for (String[] field : new String[][]{{"resultView", "ALL_RESULTS"}, {"orderView", "ORDER_STRINGID"}}) {
                 Field view = DataViewActivity.class.getDeclaredField(field[0]);
@@ -55,13 +69,12 @@ final class TestUtil {
                 initial.setAccessible(true);
                 view.set(null, initial.get(null));
             }
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        GeneralSettings settings = Robolectric.buildActivity(GeneralSettings.class).setup().get();
-        ((EditText) settings.findViewById(R.id.usernameEditText)).setText("Ann Tester");
-        clickButton(settings, settings.getString(R.string.button_register));
-        return Robolectric.buildActivity(DataViewActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     /** Starts the activity that the given one started last. */
