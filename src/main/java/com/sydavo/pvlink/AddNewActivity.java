@@ -128,7 +128,14 @@ public class AddNewActivity extends Activity {
         }
 
         Results result = new Results();
-        if (new NFCByteFormat(result).parseToResult(lines.toArray(new String[0]), String.valueOf(lines.size()))) {
+        boolean notMeasurement;
+        try {
+            notMeasurement = new NFCByteFormat(result).parseToResult(lines.toArray(new String[0]), String.valueOf(lines.size()));
+        } catch (IndexOutOfBoundsException e) {
+            // Fewer blocks than the header of a measurement holds.
+            notMeasurement = true;
+        }
+        if (notMeasurement) {
             m_result = null;
             UIHelper.displayText(this, R.id.measurement_data, getString(R.string.nfc_not_measurement));
             Toast.makeText(this, R.string.nfc_not_measurement, Toast.LENGTH_LONG).show();

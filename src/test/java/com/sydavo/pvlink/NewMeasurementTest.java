@@ -101,6 +101,10 @@ public class NewMeasurementTest {
 
         assertEquals(screen.get().getString(R.string.nfc_not_measurement), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.get().findViewById(R.id.new_save).isEnabled());
+        ShadowToast.reset();
+        Files.write(empty.toPath(), Collections.nCopies(4, "00 00 00 00"));
+        holdTag(screen, empty.getPath());
+        assertEquals(screen.get().getString(R.string.nfc_not_measurement), ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
         ResultsDataSource datasource = new ResultsDataSource(list);
         datasource.open();
