@@ -31,10 +31,6 @@ public class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return m_position;
-    }
-
     public String getTitle() {
         return m_title;
     }
