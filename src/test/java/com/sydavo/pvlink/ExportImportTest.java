@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +33,13 @@ public class ExportImportTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Picks a file in the chooser that the import menu item opens. */
+    /** Picks a file in the chooser that the import menu item opens; the chooser hands back a content URI. */
     private static void importFile(DataViewActivity list, File file) {
         shadowOf(list).clickMenuItem(R.id.menu_import);
         Intent chooser = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, 
+                new Intent().setData(FileProvider.getUriForFile(list, list.getPackageName() + ".provider", file)));
         TestUtil.idle();
     }
 
@@ -85,7 +88,7 @@ public class ExportImportTest {
     public void aWrongExtensionIdentifierOrVersionIsRefusedWithAMessage() throws Exception {
         DataViewActivity list = TestUtil.register();
         clearDatabase(list);
-        File text = new File(list.getCacheDir(), "results.txt");
+        File text = new File(list.getFilesDir(), "results.txt");
         Files.write(text.toPath(), "<results/>".getBytes(StandardCharsets.UTF_8));
         importFile(list, text);
         assertEquals(list.getString(R.string.string_invalid_file_type), ShadowToast.getTextOfLatestToast());
