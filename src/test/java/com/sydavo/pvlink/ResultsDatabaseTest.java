@@ -101,4 +101,24 @@ public class ResultsDatabaseTest {
         assertEquals(List.of("S1"), ids(datasource.findAll(null)));
         datasource.close();
     }
+
+    @Test
+    public void anUpdateChangesOnlyItsOwnResultAndClearingReportsSuccess() {
+        ResultsDataSource datasource = new ResultsDataSource(context);
+        datasource.open();
+        // Results of one measurement under two string IDs, as an import may store them.
+        Results first = result("same", "S1", "60");
+        first.combiner.set("007");
+        datasource.create(first);
+        datasource.create(result("same", "S2", "70"));
+        first.FillFactor.set("65");
+        assertEquals(1, datasource.update(first));
+        List<Results> rows = datasource.findAll("stringID ASC");
+        assertEquals("65", rows.get(0).FillFactor.get());
+        assertEquals("007", rows.get(0).combiner.get());
+        assertEquals("70", rows.get(1).FillFactor.get());
+        assertTrue(datasource.removeAllResults());
+        assertEquals(List.of(), datasource.findAll(null));
+        datasource.close();
+    }
 }

@@ -147,13 +147,14 @@ public class ModuleDatabase extends CoreDataSource {
                 modules.add(module);
             }
         }
+        cursor.close();
         return modules;
 
     }
 
     /**
      * selection is raw WHERE text with no bound arguments. Each call builds its own helper from
-     * the context, so open() is not needed first.
+     * the context, so open() is not needed first, and closes it after reading.
      */
     public static ArrayList<ModuleParameters> findModule(String selection, String column, Context context){
         ModuleDatabaseDBOpenHelper db = new ModuleDatabaseDBOpenHelper(context);
@@ -161,7 +162,9 @@ public class ModuleDatabase extends CoreDataSource {
         Cursor cursor = db1.query(TABLE_MODULE, allColumns, selection, null, null, null, column);
         Log.i(LOGTAG,"Returned "+cursor.getCount()+" rows");
 
-        return cursorToList3(cursor);
+        ArrayList<ModuleParameters> modules = cursorToList3(cursor);
+        db.close();
+        return modules;
     }
 
     public void open(){

@@ -71,7 +71,7 @@ public class ResultsDBOpenHelper extends CoreDBOpenHelper {
                     + COLUMN_UUID + " TEXT, "
                     + COLUMN_DATETIME + " DATETIME, "
                     + COLUMN_STRING_ID + " TEXT, "
-                    + COLUMN_COMBINER + " TEST, "
+                    + COLUMN_COMBINER + " TEXT, "
                     + COLUMN_INVERTER + " TEXT, "
                     + COLUMN_SITE + " TEXT, "
                     + COLUMN_TESTER_NUMBER + " TEXT, "

@@ -142,12 +142,13 @@ public class ResultsDataSource extends CoreDataSource {
         return results;
     }
 
-    // Updates the result row matching the result's uuid
+    // Updates the result row matching the result's uuid and string id
     public int update(Results results){
 
 
-        // The row is found by uuid, so resultId is overwritten along with the other columns. uuid
-        // is not unique in pvresults, so the returned count can be above 1.
+        // The row is found by uuid and stringID, as existsRecord tells results apart, so a result
+        // sharing the uuid under another string id is left alone. resultId is overwritten along
+        // with the other columns.
         ContentValues values = new ContentValues();
         values.put(ResultsDBOpenHelper.COLUMN_RESULTS_ID, results.resultId.get());
         values.put(ResultsDBOpenHelper.COLUMN_UUID, results.uuid.get());
@@ -174,8 +175,8 @@ public class ResultsDataSource extends CoreDataSource {
         values.put(ResultsDBOpenHelper.COLUMN_STRING_NUMBER,results.NoOfModules.get());
         values.put(ResultsDBOpenHelper.COLUMN_VERSION_NFC,results.VersionNFC.get());
 
-        return database.update(ResultsDBOpenHelper.TABLE_RESULTS, values, ResultsDBOpenHelper.COLUMN_UUID + " = ?",
-                new String[]{String.valueOf(results.uuid.get())});
+        return database.update(ResultsDBOpenHelper.TABLE_RESULTS, values, ResultsDBOpenHelper.COLUMN_UUID + " = ? AND " + ResultsDBOpenHelper.COLUMN_STRING_ID + " = ?",
+                new String[]{String.valueOf(results.uuid.get()), String.valueOf(results.stringID.get())});
     }
 
     // Updates the curve row matching the curve id
@@ -216,14 +217,16 @@ public class ResultsDataSource extends CoreDataSource {
 
     /**
      * Static. Every call creates a new helper and asks it for a writable database, separate from
-     * the instance connection.
+     * the instance connection, and closes it after reading.
      */
     public static ArrayList<CurveResults> findFilteredCurve(String selection, String column, Context context){
         ResultsDBOpenHelper db = new ResultsDBOpenHelper(context);
         SQLiteDatabase db1 = db.getWritableDatabase();
         Cursor cursor = db1.query(ResultsDBOpenHelper.TABLE_CURVERESULTS, allCurve, selection, null, null, null, column);
         Log.i(LOGTAG,"Returned "+cursor.getCount()+" rows");
-        return cursorToListCurve2(cursor);
+        ArrayList<CurveResults> curve = cursorToListCurve2(cursor);
+        db.close();
+        return curve;
 
     }
 
@@ -266,6 +269,7 @@ public class ResultsDataSource extends CoreDataSource {
                 results.add(res);
             }
         }
+        cursor.close();
         return results;
 
     }
@@ -285,6 +289,7 @@ public class ResultsDataSource extends CoreDataSource {
                 results.add(res);
             }
         }
+        cursor.close();
         return results;
     }
 
@@ -324,9 +329,8 @@ public class ResultsDataSource extends CoreDataSource {
         // are emptied; myresults is not.
         int deletedAll = database.delete(ResultsDBOpenHelper.TABLE_RESULTS, null, null);
         database.delete(ResultsDBOpenHelper.TABLE_CURVERESULTS,null,null);
-        // true only when exactly one result row was deleted. A table with 2 or more rows returns
-        // false even though it was emptied.
-        return (deletedAll == 1);
+        // true when any result row was deleted.
+        return (deletedAll > 0);
 
 
     }
