@@ -1,6 +1,7 @@
 package com.sydavo.pvlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.sydavo.pvlink.db.ResultsDataSource;
+import com.sydavo.pvlink.model.Results;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +24,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
@@ -103,5 +112,49 @@ public class ExportImportTest {
         importFile(list, other);
         assertEquals(list.getString(R.string.string_format_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), TestUtil.rows(list));
+    }
+
+    @Test
+    public void resultsWithoutCurveDataAreImported() throws Exception {
+        DataViewActivity list = TestUtil.register();
+        shadowOf(list).clickMenuItem(R.id.menu_export);
+        File xml = new File(list.getExternalFilesDir(null), "Export.xml");
+        String export = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        Files.write(xml.toPath(), export.replaceAll("(?s)<CurveData>.*?</CurveData>", "").getBytes(StandardCharsets.UTF_8));
+        clearDatabase(list);
+        importFile(list, xml);
+        assertEquals(Arrays.asList("1234", "2345"), TestUtil.rows(list));
+        assertEquals("2/0", summary(list));
+    }
+
+    @Test
+    public void aSharedPhotoIsZippedOnceAndAZipWithoutExportXmlIsRefused() throws Exception {
+        DataViewActivity list = TestUtil.register();
+        Files.write(new File(list.getFilesDir(), "photo.jpg").toPath(), new byte[]{1, 2, 3});
+        ResultsDataSource datasource = new ResultsDataSource(list);
+        datasource.open();
+        for (Results result : datasource.findAll(null)) {
+            result.photoFilename.set("photo.jpg");
+            datasource.update(result);
+        }
+        datasource.close();
+        shadowOf(list).clickMenuItem(R.id.menufilter_all);
+        shadowOf(list).clickMenuItem(R.id.menu_export);
+        Uri shared = shadowOf(list).getNextStartedActivityForResult().intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        ZipFile zip = new ZipFile(new File(list.getExternalFilesDir(null), shared.getLastPathSegment()));
+        assertEquals(Arrays.asList("Export.xml", "photo.jpg"), Collections.list(zip.entries()).stream().map(ZipEntry::getName).collect(Collectors.toList()));
+        importFile(list, new File(zip.getName()));
+        assertEquals("0/2", summary(list));
+
+        // An archive with only a photo: nothing of the earlier import is read again.
+        File photos = new File(list.getFilesDir(), "photos.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(photos));
+        out.putNextEntry(new ZipEntry("photo.jpg"));
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        AlertDialog before = TestUtil.dialog();
+        importFile(list, photos);
+        assertEquals(list.getString(R.string.string_invalid_identifier), ShadowToast.getTextOfLatestToast());
+        assertSame(before, TestUtil.dialog());
     }
 }

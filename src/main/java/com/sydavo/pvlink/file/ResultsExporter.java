@@ -148,7 +148,8 @@ public class ResultsExporter {
 
             doc.getRootElement().addContent(resultEle);
         }
-        // When external storage is not mounted, nothing is written and null is returned.
+        // When external storage is not mounted, nothing is written and null is returned, as it is
+        // when the XML or the zip could not be written.
         if (checkExternalStorage()) {
             // Creates an empty zip file at the target path; zipFiles later opens that same path
             // again and overwrites it.
@@ -163,11 +164,14 @@ public class ResultsExporter {
                     // Photos are read from the app's internal files directory, not from external
                     // storage.
                     String photoName = photoFolder + "/" + result.photoFilename.get();
-                    photoNames.add(photoName);
+                    // A photo shared by several results goes into the archive once.
+                    if (!photoNames.contains(photoName)) photoNames.add(photoName);
                 }
             }
             String[] files = photoNames.toArray(new String[photoNames.size()]);
-            zipFiles(files, zipFileName);
+            if (filename == null || !zipFiles(files, zipFileName)) {
+                zipFileName = null;
+            }
         }
         return zipFileName;
     }
@@ -195,6 +199,11 @@ public class ResultsExporter {
             out.close();
 
         } catch (IOException ex) {
+            xmlFileName = null;
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
 
         return xmlFileName;
@@ -227,14 +236,15 @@ public class ResultsExporter {
 
     /**
      * Each entry is named after the text following the last "/" in its path, so the archive is
-     * flat. Two inputs with the same name make putNextEntry throw ZipException, which stops adding
-     * further files.
+     * flat. Two inputs with the same name make putNextEntry throw ZipException; like any read or
+     * write error, it closes the streams and gives false.
      */
-    public void zipFiles(String[] _files, String zipFileName) {
+    public boolean zipFiles(String[] _files, String zipFileName) {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin;
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte[] data = new byte[BUFFER];
             for (int i = 0; i < _files.length; i++) {
                 FileInputStream fi = new FileInputStream(_files[i]);
@@ -250,6 +260,13 @@ public class ResultsExporter {
             }
             out.close();
         } catch (Exception e) {
+            try {
+                if (origin != null) origin.close();
+                if (out != null) out.close();
+            } catch (IOException ex) {
+            }
+            return false;
         }
+        return true;
     }
 }

@@ -36,7 +36,7 @@ import org.jdom2.input.SAXBuilder;
 public class ResultsImporter {
 	private static final String LOGTAG = "EVAPP";
 	private Context m_context = null;
-	CurveResults m_CurveResult;
+	CurveResults m_CurveResult = new CurveResults();
 
 
 	public ResultsImporter() {
@@ -55,8 +55,8 @@ public class ResultsImporter {
 		}
 	}
 	/**
-	 * Returns null for an unsupported extension and an empty list when nothing new was found.
-	 * Callers must handle both.
+	 * Returns null for an unsupported extension or a missing XML file, and an empty list when
+	 * nothing new was found. Callers must handle both.
 	 */
 	public List<Results> importResults(Context context, String filename, ResultsDataSource resultsDataSource, SummaryReport summaryReport) {
 		Log.i(LOGTAG, "ResultsImporter " + filename);
@@ -72,6 +72,8 @@ public class ResultsImporter {
 		Log.i(LOGTAG, "Extension = " + fileExtension);
 		// The extension test is case-sensitive, so "data.ZIP" is rejected with a toast.
 		if (fileExtension.equals("zip")) {
+			// Export.xml of an earlier import is removed, so only this archive's own is read.
+			new File(context.getFilesDir(), "Export.xml").delete();
 			unpackZip(filename, context);
 			// The archive is unpacked into the app files directory, and Export.xml is read from
 			// its root there.
@@ -94,6 +96,8 @@ public class ResultsImporter {
 		}
 		catch(FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(m_context, m_context.getString(R.string.string_invalid_identifier), Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		SAXBuilder saxBuilder = new SAXBuilder();
 		// Do not resolve external entities from imported files
@@ -125,8 +129,8 @@ public class ResultsImporter {
 						 // stays null and an empty one stays empty.
 						 r.photoFilename.set(result.getChildText("photoFilename"));
 						 r.locType.set(StringEmpty(result.getChildText("locType")));
-						 // These elements must hold numbers. A NumberFormatException is not caught
-						 // here and ends the whole import.
+						 // These elements must hold numbers. A NumberFormatException ends the
+						 // import; the results read before it are kept.
 						 r.locLAT.set(Double.parseDouble(result.getChildText("locLAT")));
 						 r.locLNG.set(Double.parseDouble(result.getChildText("locLNG")));
 						 r.testResult.set(Integer.parseInt(result.getChildText("testResult")));
@@ -214,7 +218,7 @@ public class ResultsImporter {
 					 toast.show();
 				 }
 			 }
-		} catch (IOException ioe) {
+		} catch (IOException | NumberFormatException ioe) {
 			Log.i(LOGTAG, ioe.getMessage()); 
 				} catch (JDOMException jex) {
 			Log.i(LOGTAG, jex.getMessage()); 			
