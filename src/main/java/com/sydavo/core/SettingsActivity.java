@@ -65,8 +65,8 @@ public class SettingsActivity extends PreferenceActivity {
                 String filename="";
                 String filename2="";
 
-                // Any default language other than English gets the German help file.
-                if (Locale.getDefault().getLanguage().equals("en")) {
+                // Any app language other than English gets the German help file.
+                if (getResources().getConfiguration().locale.getLanguage().equals("en")) {
                     filename="-en";
                 } else {
                     filename="-de";

@@ -16,9 +16,9 @@ public class StringFormatter {
             String tmpDouble = stringToFormat.replaceAll("[^0-9.,-]", "");
             if (tmpDouble.startsWith(".")){
                 // For example, ".5" becomes "0.5".
-                tmpDouble = tmpDouble.replace(".","0.");
+                tmpDouble = tmpDouble.replaceFirst("\\.","0.");
             } else if (tmpDouble.startsWith(",")){
-                tmpDouble = tmpDouble.replace(",","0.");
+                tmpDouble = tmpDouble.replaceFirst(",","0.");
             } else if (tmpDouble.equals("-")){
                 tmpDouble = tmpDouble.replace("-", "-0.0");
             } else if (tmpDouble.equals("-.")){
@@ -62,9 +62,9 @@ public class StringFormatter {
         if (stringToFormat != null && !"".equals(stringToFormat)) {
             String tmpDouble = stringToFormat.replaceAll("[^0-9.,-]", "");
             if (tmpDouble.startsWith(".")){
-                tmpDouble = tmpDouble.replace(".","0.");
+                tmpDouble = tmpDouble.replaceFirst("\\.","0.");
             } else if (tmpDouble.startsWith(",")){
-                tmpDouble = tmpDouble.replace(",","0,");
+                tmpDouble = tmpDouble.replaceFirst(",","0,");
             } else if (tmpDouble.equals("-")){
                 tmpDouble = tmpDouble.replace("-", "-0.0");
             } else if (tmpDouble.equals("-.")){

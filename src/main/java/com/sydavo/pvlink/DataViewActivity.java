@@ -529,7 +529,7 @@ public class DataViewActivity extends ListActivity {
 			// Any language code containing "en" gets the -en help file; every other language gets
 			// -de.
 			String addString = "-en";
-			if (!Locale.getDefault().getLanguage().contains("en")) {
+			if (!getResources().getConfiguration().locale.getLanguage().contains("en")) {
 				addString = "-de";
 			}
 			// The asset is copied into the app's files directory so FileProvider can hand a

@@ -128,6 +128,7 @@ public class GeneralSettings extends CoreSettings {
 		String orderQuery = "stringID ASC";
 
 		results = new ArrayList<>(datasource.findAll(orderQuery));
+		datasource.close();
 
 		// Dummy results are added only when the results table is empty. The created objects are
 		// not kept.

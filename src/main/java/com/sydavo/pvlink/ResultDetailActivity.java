@@ -61,13 +61,14 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.itextpdf.text.DocumentException;
 import com.telerik.android.common.Util;
 import com.telerik.widget.chart.visualization.cartesianChart.RadCartesianChartView;
 import com.telerik.widget.primitives.legend.RadLegendView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -1160,11 +1161,13 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
             {
                 try
                 {
-                    imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(imgFile)));
+                    FileInputStream photoStream = new FileInputStream(imgFile);
+                    imageView.setImageBitmap(BitmapFactory.decodeStream(photoStream));
+                    photoStream.close();
                     // 0xFFFFFF has alpha 0, so the background is fully transparent.
                     imageView.setBackgroundColor(0xFFFFFF);
                 }
-                catch(FileNotFoundException e)
+                catch(IOException e)
                 {
                     e.printStackTrace();
                 }
@@ -1200,8 +1203,9 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
                 LatLng position = new LatLng(result.locLAT.get(), result.locLNG.get());
 
 
-                // getMapAsync delivers the map later to onMapReady. On a first visit m_googleMap
-                // is still null here, so the marker and camera block below is skipped.
+                // getMapAsync delivers the map later to onMapReady, which places the marker and
+                // camera. On a first visit m_googleMap is still null here, so the block below is
+                // skipped.
                 if (m_googleMap == null) {
                     MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.gpsMap);
                 mapFragment.getMapAsync(this);
@@ -2152,8 +2156,8 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
         if (requestCode == FILE_EXPORT_COMPLETE)
         {
             // Runs when the share chooser returns, whatever resultCode says. m_fileName is the
-            // name chosen in startCreatePDF.
-            File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), m_fileName);
+            // name chosen in startCreatePDF, written into the app's external files directory.
+            File f = new File(getExternalFilesDir(null), m_fileName);
             f.delete();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2214,7 +2218,7 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
 try
 {
     // getExternalFilesDir returns null when shared storage is unavailable. The resulting
-    // NullPointerException is caught below, and the export ends without a message.
+    // NullPointerException, like a report that could not be written, is caught below and told.
     String dest = m_context.getExternalFilesDir(null).getAbsolutePath();
 
     // Pass colours are cleared so the view handed to CreatePDF carries white cells;
@@ -2242,9 +2246,10 @@ try
     sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
     startActivityForResult(Intent.createChooser(sendIntent, getResources().getText(R.string.send_to)), FILE_EXPORT_COMPLETE);
 }
-catch(NullPointerException e)
+catch(NullPointerException | DocumentException | IOException e)
 {
-
+    getPassCriteria();
+    Toast.makeText(m_context, getString(R.string.pdf_not_written), Toast.LENGTH_LONG).show();
 }
             }
 
@@ -2487,8 +2492,8 @@ catch(NullPointerException e)
     }
 
     /**
-     * Only configures gestures and map type. The marker and camera are placed by refreshDisplay
-     * and onRequestPermissionsResult when the map is already available.
+     * Configures gestures and map type, and places the marker and camera for a result with a
+     * position, since the map arrives after refreshDisplay has checked for it.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -2500,6 +2505,10 @@ catch(NullPointerException e)
         m_googleMap.getUiSettings().setZoomControlsEnabled(true);
         m_googleMap.getUiSettings().setRotateGesturesEnabled(true);
         m_googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-
+        if (!("UNKNOWN".equals(result.locType.get()) || result.locType.get() == null || result.locLAT.get() == null || result.locLNG.get() == null)) {
+            LatLng position = new LatLng(result.locLAT.get(), result.locLNG.get());
+            m_googleMap.addMarker(new MarkerOptions().position(position).title(result.stringID.get()).snippet(result.site.get()).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
+            m_googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 18.0f));
+        }
     }
 }

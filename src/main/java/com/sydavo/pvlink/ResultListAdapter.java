@@ -162,7 +162,7 @@ class ResultListAdapter extends ArrayAdapter<Results> {
         }
         
         
-        if(!"".equals(result.ModuleNames.get())||(result.ModuleNames.get()!=null)) {    	
+        if(!"".equals(result.ModuleNames.get())&&(result.ModuleNames.get()!=null)) {    	
         	
         	//calculate data needed for STC
         	ArrayList<ModuleParameters> existingModuleDataList;

@@ -2,6 +2,7 @@ package com.sydavo.pvlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,12 +81,14 @@ public class ResultDetailTest {
         assertEquals("123", TestUtil.text(detail, R.id.inverter_data));
         assertEquals("998", TestUtil.text(detail, R.id.tester_number_data));
         assertNotNull(((ImageView) detail.findViewById(R.id.assetPhoto)).getDrawable());
-        ((MapFragment) detail.getFragmentManager().findFragmentById(R.id.gpsMap)).getMapAsync(map -> {
-            assertEquals("1234", map.getMarkers().get(0).getTitle());
-            assertEquals(55.0340488, map.getCameraPosition().target.latitude, 0);
-            assertEquals(-1.4641625, map.getCameraPosition().target.longitude, 0);
-            assertEquals(18.0f, map.getCameraPosition().zoom, 0);
-        });
+        // The map comes to the app after its screen has been set up, as Google's does.
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) detail.getFragmentManager().findFragmentById(R.id.gpsMap)).getMapAsync(ready -> map[0] = ready);
+        TestUtil.idle();
+        assertEquals("1234", map[0].getMarkers().get(0).getTitle());
+        assertEquals(55.0340488, map[0].getCameraPosition().target.latitude, 0);
+        assertEquals(-1.4641625, map[0].getCameraPosition().target.longitude, 0);
+        assertEquals(18.0f, map[0].getCameraPosition().zoom, 0);
 
         // Measured; at STC (788.7 W/m², 32.95 °C, module Solar STP080, three modules); nominal.
         assertEquals("60.7 V", TestUtil.text(detail, R.id.table_voc_meas));
@@ -254,6 +260,18 @@ public class ResultDetailTest {
         datasource.update(result);
         datasource.close();
         assertEquals(2, pdfReport(open(TestUtil.register(), 0), "photo").getNumberOfPages());
+    }
+
+    @Test
+    public void aReportThatCannotBeWrittenIsNotSharedAndTheUserIsTold() {
+        ResultDetailActivity detail = open(TestUtil.register(), 0);
+        shadowOf(detail).clickMenuItem(R.id.menu_pdfcreate);
+        ((EditText) shadowOf(TestUtil.dialog()).getView()).setText("a".repeat(300));
+        TestUtil.answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(detail.getString(R.string.pdf_not_written), ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(detail).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+        }
     }
 
     /** Writes the PDF report through the detail menu and its name dialog. */

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -70,5 +71,26 @@ public class SettingsTest {
         Preference help = settings.findPreference("Help");
         help.getOnPreferenceClickListener().onPreferenceClick(help);
         assertEquals(view.getData(), shadowOf(settings).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void helpOpensTheManualInTheLanguageChosenInTheSettings() {
+        // A German phone; English is chosen in the app.
+        RuntimeEnvironment.setQualifiers("de");
+        Locale.setDefault(Locale.GERMANY);
+        DataViewActivity list = TestUtil.register();
+        shadowOf(list).clickMenuItem(R.id.menuorder_settings);
+        SettingsActivity settings = TestUtil.next(list, SettingsActivity.class);
+        ListPreference language = (ListPreference) settings.findPreference("Language");
+        language.getOnPreferenceChangeListener().onPreferenceChange(language, "en");
+        SettingsActivity english = TestUtil.next(settings, SettingsActivity.class);
+        Preference help = english.findPreference("Help");
+        help.getOnPreferenceClickListener().onPreferenceClick(help);
+        assertTrue(shadowOf(english).getNextStartedActivity().getData().toString().endsWith("/PVLinkHelp-en.pdf"));
+
+        english.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        DataViewActivity englishList = TestUtil.next(english, DataViewActivity.class);
+        shadowOf(englishList).clickMenuItem(R.id.menuorder_help);
+        assertTrue(shadowOf(englishList).getNextStartedActivity().getData().toString().endsWith("/PVLinkHelp-en.pdf"));
     }
 }

@@ -66,10 +66,10 @@ public class CreatePDF extends ResultDetailActivity {
     /**
      * Writes the report to DirectoryString/FinalOutputFile, creating the directory when needed.
      * The document is closed in finally, so whatever content was added before a DocumentException
-     * or IOException is still flushed.
+     * or IOException is still flushed; the exception then goes on to the caller.
      */
     public static void createPDF(String DirectoryString, String FinalOutputFile,
-                                 final Results finalOutputResults, View view, File photoFolder) {
+                                 final Results finalOutputResults, View view, File photoFolder) throws DocumentException, IOException {
         Document document = new Document();
 
         try {
@@ -92,8 +92,6 @@ public class CreatePDF extends ResultDetailActivity {
 
             createPDFData(document, finalOutputResults, view, photoFolder);
 
-        } catch (DocumentException | IOException e) {
-
         } finally {
             document.close();
         }
@@ -103,9 +101,9 @@ public class CreatePDF extends ResultDetailActivity {
      * Adds the page content in order: border, title, summary table, results and irradiation image,
      * curves and legend, optional photo page, then issue date, tester and footer.
      */
-    private static void createPDFData(Document document, final Results finalOutputResults, View view, File photoFolder) {
+    private static void createPDFData(Document document, final Results finalOutputResults, View view, File photoFolder) throws DocumentException {
 
-        try {
+        {
             float newViewHeight = pagesize.getHeight();
             float newViewWidth = pagesize.getWidth();
 
@@ -327,7 +325,9 @@ public class CreatePDF extends ResultDetailActivity {
                             try {
                                 // A file that cannot be decoded lands in the catch, and the report
                                 // carries on without the photo.
-                                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(photo));
+                                FileInputStream photoStream = new FileInputStream(photo);
+                                Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
+                                photoStream.close();
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -376,11 +376,9 @@ public class CreatePDF extends ResultDetailActivity {
 
             text2 = m_context.getString(R.string.pdf_printed_from);
             testResultText = new Paragraph(new Phrase(text2, subFont));
-            issuedOnText.setAlignment(Element.ALIGN_LEFT);
+            testResultText.setAlignment(Element.ALIGN_LEFT);
             document.add(testResultText);
 
-
-        } catch (DocumentException e) {
 
         }
 

@@ -2,6 +2,8 @@ package com.google.android.gms.maps;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,7 @@ import android.view.ViewGroup;
 /**
  * Stand-in for Google Play services maps (not served by any registry): keeps what the app
  * does to the map, and draws nothing.
- * getMapAsync hands the fragment's one map to the callback at once.
+ * getMapAsync hands the fragment's one map to the callback later, from the main thread's queue.
  */
 public class MapFragment extends Fragment {
 
@@ -21,6 +23,6 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(m_map);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(m_map));
     }
 }
