@@ -220,8 +220,8 @@ public class DataViewActivity extends ListActivity {
         // Collect module descriptions for name auto-completion, skipping the first entry
         NameAutoComplete = new ArrayList<>();
         for (i = 1; i < AllModules.size(); i++) {
-            String m_name = AllModules.get(i).description.get();
-            NameAutoComplete.add(m_name);
+            String name = AllModules.get(i).description.get();
+            NameAutoComplete.add(name);
         }
 
         tinydb.putListString("nameAutoComplete", NameAutoComplete);

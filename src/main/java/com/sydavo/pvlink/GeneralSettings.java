@@ -99,8 +99,8 @@ public class GeneralSettings extends CoreSettings {
 							}
 						});
 
-				AlertDialog alert11 = builder.create();
-				alert11.show();
+				AlertDialog alert = builder.create();
+				alert.show();
 
 			}
 		}

@@ -248,11 +248,11 @@ public class NFCByteFormat extends AddNewActivity {
 	        String doubleByteLowStr;
 	        int doubleByteHighLong;
 	        int doubleByteLowLong;
-	        doubleByteHighStr = u16.substring(0, 2);
-	        doubleByteLowStr = u16.substring(2);
+	        doubleByteLowStr = u16.substring(0, 2);
+	        doubleByteHighStr = u16.substring(2);
 	       
-	        doubleByteLowLong = Short.parseShort(doubleByteHighStr, 16);
-	        doubleByteHighLong = Short.parseShort(doubleByteLowStr, 16);
+	        doubleByteLowLong = Short.parseShort(doubleByteLowStr, 16);
+	        doubleByteHighLong = Short.parseShort(doubleByteHighStr, 16);
 	        u16Long = doubleByteLowLong + (doubleByteHighLong << 8);
 	        
 	        return u16Long;

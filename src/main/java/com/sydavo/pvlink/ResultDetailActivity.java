@@ -377,30 +377,30 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
                 String name = textView.getText().toString();
                 moduleParameters.description.set(textView.getText().toString());
 
-                ArrayList<ModuleParameters> b;
+                ArrayList<ModuleParameters> modules;
                 SQLiteDatabase db;
                 db = new ModuleDatabaseDBOpenHelper(m_context).getWritableDatabase();
                 // Double quotes in the name are doubled so it stays inside the quoted SQL literal:
                 // a"b becomes a""b.
-                b = ModuleDatabase.findModule("Description =\"" + name.replace("\"", "\"\"") + "\"", orderQueryModule, m_context);
+                modules = ModuleDatabase.findModule("Description =\"" + name.replace("\"", "\"\"") + "\"", orderQueryModule, m_context);
                 db.close();
                 // With several rows, the row whose description equals the result's stored module
                 // name wins (the last one if more than one match). If none matches,
                 // moduleParameters keeps its previous value. A single row is taken as is; no row
                 // leaves moduleParameters unchanged.
-                if (b.size() >= 2)
+                if (modules.size() >= 2)
                 {
-                    for (int l = 0; l < b.size(); l++)
+                    for (int l = 0; l < modules.size(); l++)
                     {
-                        if (b.get(l).description.get().equals(m_result.ModuleNames.get()))
+                        if (modules.get(l).description.get().equals(m_result.ModuleNames.get()))
                         {
-                            moduleParameters = b.get(l);
+                            moduleParameters = modules.get(l);
                         }
                     }
                 }
-                else if (b.size() == 1)
+                else if (modules.size() == 1)
                 {
-                    moduleParameters = b.get(0);
+                    moduleParameters = modules.get(0);
                 }
 
                 DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
@@ -1252,27 +1252,27 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
 
         if (!(result.ModuleNames.get().equals("")) && result.ModuleNames.get() != null && !(result.ModuleNames.get().isEmpty()))
         {
-            ArrayList<ModuleParameters> b;
+            ArrayList<ModuleParameters> modules;
             SQLiteDatabase db;
             db = new ModuleDatabaseDBOpenHelper(m_context).getWritableDatabase();
-            b = ModuleDatabase.findModule("Description =\"" + result.ModuleNames.get().replace("\"", "\"\"") + "\"", orderQueryModule, m_context);
+            modules = ModuleDatabase.findModule("Description =\"" + result.ModuleNames.get().replace("\"", "\"\"") + "\"", orderQueryModule, m_context);
             db.close();
             // Same selection rule as the autocomplete pick. Among several rows, the last exact,
             // case-sensitive match of the stored name wins. One row is taken as is. No row leaves
             // the empty ModuleParameters from onCreate.
-            if (b.size() >= 2)
+            if (modules.size() >= 2)
             {
-                for (int l = 0; l < b.size(); l++)
+                for (int l = 0; l < modules.size(); l++)
                 {
-                    if (b.get(l).description.get().equals(result.ModuleNames.get()))
+                    if (modules.get(l).description.get().equals(result.ModuleNames.get()))
                     {
-                        moduleParameters = b.get(l);
+                        moduleParameters = modules.get(l);
                     }
                 }
             }
-            else if (b.size() == 1)
+            else if (modules.size() == 1)
             {
-                moduleParameters = b.get(0);
+                moduleParameters = modules.get(0);
             }
         }
 
@@ -1325,12 +1325,12 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
 
         // Holds the irradiance text, or "0" when it is missing, so the conversion below never gets
         // null or empty.
-        String pTcellStr;
+        String irrStr;
 
         if(result.Irr.get() != null && !result.Irr.get().isEmpty())
-            pTcellStr = result.Irr.get();
+            irrStr = result.Irr.get();
         else
-            pTcellStr = "0";
+            irrStr = "0";
 
         List<IVObject> nominalSTCDataPoints = new ArrayList<>();
 
@@ -1338,8 +1338,8 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
         Double kVocSTC_new = 0.0;
         try
         {
-            kVocSTC_new = NominalSTCCalculation.calculateVSCStc(result, Formatter.getDoubleFromString(result.Voc.get()), delta, beta, kVocSTC_nom, result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(pTcellStr));
-            kIscSTC_nom = NominalSTCCalculation.calculateISCStc(result, alpha, Formatter.getDoubleFromString(result.Isc.get()), kIscSTC, StringFormatter.getStaticDoubleFromString(pTcellStr));
+            kVocSTC_new = NominalSTCCalculation.calculateVSCStc(result, Formatter.getDoubleFromString(result.Voc.get()), delta, beta, kVocSTC_nom, result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(irrStr));
+            kIscSTC_nom = NominalSTCCalculation.calculateISCStc(result, alpha, Formatter.getDoubleFromString(result.Isc.get()), kIscSTC, StringFormatter.getStaticDoubleFromString(irrStr));
 
             nominalSTCDataPoints = NominalSTCCalculation.calculateSTC(m_result, curveVData, curveIData, curveGData, kVocSTC_new, kIscSTC_nom, alpha, kIscSTC, delta, beta, kVocSTC_nom, result.NoOfModules.get());
         }
@@ -1401,26 +1401,26 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
 
        //Irradience Change Information
        Double irrChangeVal = 0.0;
-       ArrayList<Double> test = new ArrayList<>(curveGData);
-       Collections.sort(test);
+       ArrayList<Double> sortedIrr = new ArrayList<>(curveGData);
+       Collections.sort(sortedIrr);
 
        // The lower bound is the smallest reading. A 0 reading is skipped by walking up to the
        // first value of at least 1.0. If there is none, lower ends on the largest value and no
        // change is reported. An empty curveGData throws here.
-       Double lower = test.get(0);
+       Double lower = sortedIrr.get(0);
 
        if(lower == 0.0)
        {
-           for (int l = 1; l < test.size(); l++)
+           for (int l = 1; l < sortedIrr.size(); l++)
            {
-               lower = test.get(l);
+               lower = sortedIrr.get(l);
 
                if(lower >= 1.0)
                    break;
            }
        }
 
-       Double upper = test.get(test.size()-1);
+       Double upper = sortedIrr.get(sortedIrr.size()-1);
        if(lower > 0.0 && upper > 0.0) {
            if (upper > lower) {
                // The spread is a percentage of the highest reading. Readings 0, 950 and 1000 give
@@ -1468,20 +1468,20 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
         Pmpp.setText(mulastext + m_context.getString(R.string.field_w));
 
         //New Chunk to calculate STC data
-        double named_isc=0;
-        double named_voc=0;;
-        double named_vmpp = 0;
-        double named_impp = 0;
+        double meas_isc=0;
+        double meas_voc=0;;
+        double meas_vmpp = 0;
+        double meas_impp = 0;
 
         // If parsing fails, the values not yet parsed stay 0 and the STC column is still written
         // with them.
         try
         {
             // Get The Data
-             named_isc = Formatter.getDoubleFromString(result.Isc.get());
-             named_voc = Formatter.getDoubleFromString(result.Voc.get());
-             named_impp= Formatter.getDoubleFromString(result.Impp.get());
-             named_vmpp= Formatter.getDoubleFromString(result.Vmpp.get());
+             meas_isc = Formatter.getDoubleFromString(result.Isc.get());
+             meas_voc = Formatter.getDoubleFromString(result.Voc.get());
+             meas_impp= Formatter.getDoubleFromString(result.Impp.get());
+             meas_vmpp= Formatter.getDoubleFromString(result.Vmpp.get());
         }
         catch (NumberFormatException e)
         {
@@ -1524,32 +1524,32 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
         if(moduleParameters.Isc.get() != null)
             kIscSTC_nom = moduleParameters.Imp.get();
 
-        String pTcellStr;
+        String irrStr;
 
         if(result.Irr.get() != null && !result.Irr.get().isEmpty())
-            pTcellStr = result.Irr.get();
+            irrStr = result.Irr.get();
         else
-            pTcellStr = "0";
+            irrStr = "0";
 
 
 
-        kIscSTC_nom = NominalSTCCalculation.calculateISCStc(result, alpha, named_isc, kIscSTC_nom, StringFormatter.getStaticDoubleFromString(pTcellStr));
-        kVocSTC_nom = NominalSTCCalculation.calculateVSCStc(result, named_voc, delta, beta, kVocSTC_nom, result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(pTcellStr));
+        kIscSTC_nom = NominalSTCCalculation.calculateISCStc(result, alpha, meas_isc, kIscSTC_nom, StringFormatter.getStaticDoubleFromString(irrStr));
+        kVocSTC_nom = NominalSTCCalculation.calculateVSCStc(result, meas_voc, delta, beta, kVocSTC_nom, result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(irrStr));
 
         // The ratio cancels for Isc and Voc, so those cells show the calculated STC values
         // directly. Impp and Vmpp are scaled by the same ratios. A measured Isc of 8 A and an STC
         // Isc of 9 A give 1.125, so a measured Impp of 7.5 A shows as 8.44 A. A measured value of
         // 0 makes the ratio infinite and the result NaN.
-        double ortrans_isc = (( kIscSTC_nom / (named_isc))) * named_isc;
-        double ortrans_voc = named_voc * ((kVocSTC_nom / named_voc));
-        double ortrans_impp  =  named_impp * (( kIscSTC_nom / (named_isc)));
-        double ortrans_vmpp = ((kVocSTC_nom / named_voc))* named_vmpp;
+        double stc_isc = (( kIscSTC_nom / (meas_isc))) * meas_isc;
+        double stc_voc = meas_voc * ((kVocSTC_nom / meas_voc));
+        double stc_impp  =  meas_impp * (( kIscSTC_nom / (meas_isc)));
+        double stc_vmpp = ((kVocSTC_nom / meas_voc))* meas_vmpp;
 
-        VocSTC.setText(formatter.format(ortrans_voc) + m_context.getString(R.string.field_v));
-        IscSTC.setText(formatter.format(ortrans_isc) + m_context.getString(R.string.field_a));
-        VmppSTC.setText(formatter.format(ortrans_vmpp) + m_context.getString(R.string.field_v));
-        ImppSTC.setText(formatter.format(ortrans_impp) + m_context.getString(R.string.field_a));
-        PmppSTC.setText(formatter.format(ortrans_impp * ortrans_vmpp) + m_context.getString(R.string.field_w));
+        VocSTC.setText(formatter.format(stc_voc) + m_context.getString(R.string.field_v));
+        IscSTC.setText(formatter.format(stc_isc) + m_context.getString(R.string.field_a));
+        VmppSTC.setText(formatter.format(stc_vmpp) + m_context.getString(R.string.field_v));
+        ImppSTC.setText(formatter.format(stc_impp) + m_context.getString(R.string.field_a));
+        PmppSTC.setText(formatter.format(stc_impp * stc_vmpp) + m_context.getString(R.string.field_w));
 
     }
 
@@ -1585,19 +1585,19 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
         else
             kIscSTC = 0.0;
 
-        String pTcellStr;
+        String irrStr;
 
         if(m_result.Irr.get() != null && !m_result.Irr.get().isEmpty())
-            pTcellStr = m_result.Irr.get();
+            irrStr = m_result.Irr.get();
         else
-            pTcellStr = "0";
+            irrStr = "0";
 
         try
         {
             // Double.parseDouble accepts only '.' as separator. A failure leaves kVocSTC and
             // kIscSTC_nom at 0.0, and the curve below is still calculated with them.
-            kVocSTC = NominalSTCCalculation.calculateVSCStc(m_result, Double.parseDouble(m_result.Voc.get()), delta, beta, kVocSTC_nom, m_result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(pTcellStr));
-            kIscSTC_nom = NominalSTCCalculation.calculateISCStc(m_result, alpha, Double.parseDouble(m_result.Isc.get()), kIscSTC, StringFormatter.getStaticDoubleFromString(pTcellStr));
+            kVocSTC = NominalSTCCalculation.calculateVSCStc(m_result, Double.parseDouble(m_result.Voc.get()), delta, beta, kVocSTC_nom, m_result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(irrStr));
+            kIscSTC_nom = NominalSTCCalculation.calculateISCStc(m_result, alpha, Double.parseDouble(m_result.Isc.get()), kIscSTC, StringFormatter.getStaticDoubleFromString(irrStr));
         }
         catch (NumberFormatException e)
         {
@@ -1648,10 +1648,10 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
         Pmpp.setText(mulastext + m_context.getString(R.string.field_w));
 
         //New Chunk to calculate STC data
-        double named_isc = Formatter.getDoubleFromString(result.Isc.get());
-        double named_voc = Formatter.getDoubleFromString(result.Voc.get());
-        double named_impp= Formatter.getDoubleFromString(result.Impp.get());
-        double named_vmpp= Formatter.getDoubleFromString(result.Vmpp.get());
+        double meas_isc = Formatter.getDoubleFromString(result.Isc.get());
+        double meas_voc = Formatter.getDoubleFromString(result.Voc.get());
+        double meas_impp= Formatter.getDoubleFromString(result.Impp.get());
+        double meas_vmpp= Formatter.getDoubleFromString(result.Vmpp.get());
 
         // this should be first isc(STC) then voc(STC) ...
 
@@ -1672,36 +1672,36 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
             kIscSTC_nom = kIscSTC;
 
 
-        Double zakoe_vmpp = 0.0;
-        Double zakoe_impp = 0.0;
+        Double ref_vmpp = 0.0;
+        Double ref_impp = 0.0;
 
 
         // Module Vmp and Imp are the references for the STC column. When they are absent, the
         // values chosen just above are used instead.
         if(moduleParameters.Vmp.get() != null)
-            zakoe_vmpp = moduleParameters.Vmp.get();
+            ref_vmpp = moduleParameters.Vmp.get();
         else
-            zakoe_vmpp = kVocSTC;
+            ref_vmpp = kVocSTC;
         if(moduleParameters.Imp.get() != null)
-            zakoe_impp = moduleParameters.Imp.get();
+            ref_impp = moduleParameters.Imp.get();
         else
-            zakoe_impp = kIscSTC_nom;
+            ref_impp = kIscSTC_nom;
 
 
 
-        kIscSTC_nom = NominalSTCCalculation.calculateISCStc(m_result, alpha, named_isc, zakoe_impp, StringFormatter.getStaticDoubleFromString(pTcellStr));
-        kVocSTC = NominalSTCCalculation.calculateVSCStc(m_result, named_voc, delta, beta, zakoe_vmpp, m_result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(pTcellStr));
+        kIscSTC_nom = NominalSTCCalculation.calculateISCStc(m_result, alpha, meas_isc, ref_impp, StringFormatter.getStaticDoubleFromString(irrStr));
+        kVocSTC = NominalSTCCalculation.calculateVSCStc(m_result, meas_voc, delta, beta, ref_vmpp, m_result.NoOfModules.get(), StringFormatter.getStaticDoubleFromString(irrStr));
 
-        double ortrans_isc = (( kIscSTC_nom / (named_isc))) * named_isc;
-        double ortrans_voc = named_voc * ((kVocSTC / named_voc));
-        double ortrans_impp  =  named_impp * (( kIscSTC_nom / (named_isc)));
-        double ortrans_vmpp = ((kVocSTC / named_voc))* named_vmpp;
+        double stc_isc = (( kIscSTC_nom / (meas_isc))) * meas_isc;
+        double stc_voc = meas_voc * ((kVocSTC / meas_voc));
+        double stc_impp  =  meas_impp * (( kIscSTC_nom / (meas_isc)));
+        double stc_vmpp = ((kVocSTC / meas_voc))* meas_vmpp;
 
-        VocSTC.setText(formatter.format(ortrans_voc) + m_context.getString(R.string.field_v));
-        IscSTC.setText(formatter.format(ortrans_isc) + m_context.getString(R.string.field_a));
-        VmppSTC.setText(formatter.format(ortrans_vmpp) + m_context.getString(R.string.field_v));
-        ImppSTC.setText(formatter.format(ortrans_impp) + m_context.getString(R.string.field_a));
-        PmppSTC.setText(formatter.format(ortrans_impp * ortrans_vmpp) + m_context.getString(R.string.field_w));
+        VocSTC.setText(formatter.format(stc_voc) + m_context.getString(R.string.field_v));
+        IscSTC.setText(formatter.format(stc_isc) + m_context.getString(R.string.field_a));
+        VmppSTC.setText(formatter.format(stc_vmpp) + m_context.getString(R.string.field_v));
+        ImppSTC.setText(formatter.format(stc_impp) + m_context.getString(R.string.field_a));
+        PmppSTC.setText(formatter.format(stc_impp * stc_vmpp) + m_context.getString(R.string.field_w));
     }
 
     /**
@@ -2413,18 +2413,18 @@ catch(NullPointerException | DocumentException | IOException e)
         // alone.
         if (!moduleParameters.description.get().isEmpty())
         {
-            ArrayList<ModuleParameters> b;
+            ArrayList<ModuleParameters> modules;
             SQLiteDatabase db;
             db = new ModuleDatabaseDBOpenHelper(m_context).getWritableDatabase();
-            b = ModuleDatabase.findModule("Description =\"" + exported.ModuleNames.get().replace("\"", "\"\"") + "\"", orderQueryModule, m_context);
+            modules = ModuleDatabase.findModule("Description =\"" + exported.ModuleNames.get().replace("\"", "\"\"") + "\"", orderQueryModule, m_context);
             db.close();
-            if (b.size() >= 1)
+            if (modules.size() >= 1)
             {
-                for (int l = 0; l < b.size(); l++)
+                for (int l = 0; l < modules.size(); l++)
                 {
-                    if (b.get(l).description.get().equals(exported.ModuleNames.get()))
+                    if (modules.get(l).description.get().equals(exported.ModuleNames.get()))
                     {
-                        if (!moduleParameters.Voc.get().equals(b.get(l).Voc.get()) || !moduleParameters.Isc.get().equals(b.get(l).Isc.get()) || !moduleParameters.Vmp.get().equals(b.get(l).Vmp.get()) || !moduleParameters.Imp.get().equals(b.get(l).Imp.get()) || !moduleParameters.alpha.get().equals(b.get(l).alpha.get()) || !moduleParameters.beta.get().equals(b.get(l).beta.get()) || !moduleParameters.delta.get().equals(b.get(l).delta.get()))
+                        if (!moduleParameters.Voc.get().equals(modules.get(l).Voc.get()) || !moduleParameters.Isc.get().equals(modules.get(l).Isc.get()) || !moduleParameters.Vmp.get().equals(modules.get(l).Vmp.get()) || !moduleParameters.Imp.get().equals(modules.get(l).Imp.get()) || !moduleParameters.alpha.get().equals(modules.get(l).alpha.get()) || !moduleParameters.beta.get().equals(modules.get(l).beta.get()) || !moduleParameters.delta.get().equals(modules.get(l).delta.get()))
                         {
                             moduleParameters.description.set(moduleParameters.description.get() + "(Copy)");
                             exported.ModuleNames.set(moduleParameters.description.get());
@@ -2446,7 +2446,7 @@ catch(NullPointerException | DocumentException | IOException e)
                     }
                 }
             }
-            else if (b.size() == 0)
+            else if (modules.size() == 0)
             {
                 ModuleDatabase exportDatasouce = new ModuleDatabase(this);
 

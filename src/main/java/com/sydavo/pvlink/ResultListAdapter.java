@@ -280,9 +280,9 @@ class ResultListAdapter extends ArrayAdapter<Results> {
         // nominal lists stay empty.
         if(moduleParameters.Voc.get() != null && moduleParameters.Isc.get() != null && moduleParameters.Vmp.get() != null && moduleParameters.Imp.get() != null) {
 	        double voc = moduleParameters.Voc.get();
-	        double ius = moduleParameters.Isc.get();
-	        double vmx = moduleParameters.Vmp.get();
-	        double ipk = moduleParameters.Imp.get();
+	        double isc = moduleParameters.Isc.get();
+	        double vmp = moduleParameters.Vmp.get();
+	        double imp = moduleParameters.Imp.get();
 	        double numberModule = 1.0;
 	        if(result.NoOfModules.get() != null) {
 	        	if(result.NoOfModules.get()!=0) {
@@ -293,13 +293,13 @@ class ResultListAdapter extends ArrayAdapter<Results> {
 	        // phi makes the curve pass through the maximum power point, from Imp = Isc(1 −
 	        // exp((Vmp − Voc)/phi)). Imp must be below Isc. Example: Voc 40, Vmp 32, Isc 9, Imp 8
 	        // give ln(1/9) = −2.197, so phi = 3.64.
-	        double phi = (vmx - voc) / Math.log(1.0 - ipk / ius);
+	        double phi = (vmp - voc) / Math.log(1.0 - imp / isc);
 	
 	        // Gives 130 points from Voc/130 up to Voc; 0 V is not included. Only voltage is
 	        // multiplied by the module count, which defaults to 1 when null or 0.
 	        for (int i = 0; i < 130; ++i) {
 	            double voltage = (i + 1) * voc / 130.0;
-	        	double current = ius - Math.exp(-voc / phi) * (Math.exp(voltage / phi) - 1.0) * ius;
+	        	double current = isc - Math.exp(-voc / phi) * (Math.exp(voltage / phi) - 1.0) * isc;
 	
 	            curveVNomData.add(voltage*numberModule);
 	            curveINomData.add(current);

@@ -39,7 +39,7 @@ public class ModuleDatabase extends CoreDataSource {
     private SQLiteDatabase database;
 
     /**
-     * Projection for every module query. cursorToList3 finds each column by name, so any column it
+     * Projection for every module query. cursorToList finds each column by name, so any column it
      * reads must be listed here.
      */
     public static final String[] allColumns = {
@@ -120,10 +120,10 @@ public class ModuleDatabase extends CoreDataSource {
         Cursor cursor = db.query(TABLE_MODULE, allColumns, null, null, null, null, column);
 
         Log.i(LOGTAG,"Returned "+cursor.getCount()+" rows");
-        return cursorToList3(cursor);
+        return cursorToList(cursor);
     }
 
-    private static ArrayList<ModuleParameters> cursorToList3(Cursor cursor){
+    private static ArrayList<ModuleParameters> cursorToList(Cursor cursor){
         ArrayList<ModuleParameters> modules = new ArrayList<>();
         // A new cursor starts before the first row, so moveToNext visits every row. An empty
         // result gives an empty list.
@@ -157,13 +157,13 @@ public class ModuleDatabase extends CoreDataSource {
      * the context, so open() is not needed first, and closes it after reading.
      */
     public static ArrayList<ModuleParameters> findModule(String selection, String column, Context context){
-        ModuleDatabaseDBOpenHelper db = new ModuleDatabaseDBOpenHelper(context);
-        SQLiteDatabase db1 = db.getWritableDatabase();
-        Cursor cursor = db1.query(TABLE_MODULE, allColumns, selection, null, null, null, column);
+        ModuleDatabaseDBOpenHelper dbhelper = new ModuleDatabaseDBOpenHelper(context);
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        Cursor cursor = db.query(TABLE_MODULE, allColumns, selection, null, null, null, column);
         Log.i(LOGTAG,"Returned "+cursor.getCount()+" rows");
 
-        ArrayList<ModuleParameters> modules = cursorToList3(cursor);
-        db.close();
+        ArrayList<ModuleParameters> modules = cursorToList(cursor);
+        dbhelper.close();
         return modules;
     }
 

@@ -220,12 +220,12 @@ public class ResultsDataSource extends CoreDataSource {
      * the instance connection, and closes it after reading.
      */
     public static ArrayList<CurveResults> findFilteredCurve(String selection, String column, Context context){
-        ResultsDBOpenHelper db = new ResultsDBOpenHelper(context);
-        SQLiteDatabase db1 = db.getWritableDatabase();
-        Cursor cursor = db1.query(ResultsDBOpenHelper.TABLE_CURVERESULTS, allCurve, selection, null, null, null, column);
+        ResultsDBOpenHelper dbhelper = new ResultsDBOpenHelper(context);
+        SQLiteDatabase db = dbhelper.getWritableDatabase();
+        Cursor cursor = db.query(ResultsDBOpenHelper.TABLE_CURVERESULTS, allCurve, selection, null, null, null, column);
         Log.i(LOGTAG,"Returned "+cursor.getCount()+" rows");
-        ArrayList<CurveResults> curve = cursorToListCurve2(cursor);
-        db.close();
+        ArrayList<CurveResults> curve = cursorToListCurve(cursor);
+        dbhelper.close();
         return curve;
 
     }
@@ -274,7 +274,7 @@ public class ResultsDataSource extends CoreDataSource {
 
     }
 
-    private static ArrayList<CurveResults> cursorToListCurve2(Cursor cursor){
+    private static ArrayList<CurveResults> cursorToListCurve(Cursor cursor){
         ArrayList<CurveResults> results = new ArrayList<CurveResults>();
         // An empty cursor gives an empty list.
         if (cursor.getCount()>0){

@@ -113,10 +113,10 @@ public class goodCurve {
         }
 
         // The module entry is created again on every construction.
-        ModuleDatabase dsTable2 = new ModuleDatabase(m_context);
-        dsTable2.open();
-        dsTable2.create(m_moduleData);
-        dsTable2.close();
+        ModuleDatabase moduleDatabase = new ModuleDatabase(m_context);
+        moduleDatabase.open();
+        moduleDatabase.create(m_moduleData);
+        moduleDatabase.close();
 
         // The result row is written last, after its curve points and the module entry.
         ResultsDataSource res = new ResultsDataSource(m_context);

@@ -458,13 +458,13 @@ public class CreatePDF extends ResultDetailActivity {
 
         // Subtracting from the label length adds padding. With intlens 12, "Site:" (5 characters)
         // gets 12 - (5 - 2) = 9 spaces; any other site label of length 5 would get 8.
-        int debugcompare;
+        int labelOffset;
         if (m_context.getString(R.string.string_site).equals("Site:"))
-            debugcompare = 2;
+            labelOffset = 2;
         else
-            debugcompare = 1;
+            labelOffset = 1;
         text2 = m_context.getString(R.string.string_site)
-                + insertSpaces(intlens, m_context.getString(R.string.string_site).length() - debugcompare)
+                + insertSpaces(intlens, m_context.getString(R.string.string_site).length() - labelOffset)
                 + tempText;
         cell = new PdfPCell(new Phrase(text2, tableFont));
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -479,12 +479,12 @@ public class CreatePDF extends ResultDetailActivity {
         // For the location label the offset is 3 when the label is exactly "Inverter:" and 2
         // otherwise.
         if (m_context.getString(R.string.string_location).equals("Inverter:"))
-            debugcompare = 3;
+            labelOffset = 3;
         else
-            debugcompare = 2;
+            labelOffset = 2;
         text2 = m_context.getString(R.string.string_location)
                 + insertSpaces(intlens2, m_context.getString(R.string.string_location).length()
-                - debugcompare)
+                - labelOffset)
                 + tempText;
 
         cell = new PdfPCell(new Phrase(text2, tableFont));

@@ -179,16 +179,16 @@ public class ResultsImporter {
 									for (int i = 0; !bCurveEnd; i++) {
 										if (i < 130) {						 			 
 											if(curveResult.getChildText("CurveV" + i) != null) {
-												ResultsDataSource vI = new ResultsDataSource(m_context);
-												vI.open();
+												ResultsDataSource curveDataSource = new ResultsDataSource(m_context);
+												curveDataSource.open();
 												// Every stored point is linked to its parent result
 												// through the result uuid.
 												m_CurveResult.pvresultId.set(r.uuid.get());					    
 												m_CurveResult.CV.set(Double.valueOf(StringEmpty(curveResult.getChildText("CurveV" + i))));
 												m_CurveResult.CI.set(Double.valueOf(StringEmpty(curveResult.getChildText("CurveI" + i))));
 												m_CurveResult.CG.set(Double.valueOf(StringEmpty(curveResult.getChildText("CurveIrr" + i))));
-												vI.createCurve(m_CurveResult);
-												vI.close();
+												curveDataSource.createCurve(m_CurveResult);
+												curveDataSource.close();
 												// A fresh object per point keeps the next point from
 												// reusing the one already passed to createCurve.
 												m_CurveResult = new CurveResults();						    

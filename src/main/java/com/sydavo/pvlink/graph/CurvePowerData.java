@@ -3,24 +3,24 @@ package com.sydavo.pvlink.graph;
 import java.util.ArrayList;
 
 /**
- * One voltage/power point. curveVP holds the voltage that the curveV getter and setter access.
+ * One voltage/power point.
  */
 public class CurvePowerData {
 
-    private double curveVP;
+    private double curveV;
     private double curveP;
 
     public CurvePowerData(double curveV, double curveP) {
-        this.curveVP = curveV;
+        this.curveV = curveV;
         this.curveP = curveP;
     }
 
     public double getcurveV() {
-        return curveVP;
+        return curveV;
     }
 
     public void setcurveV(double curveV) {
-        this.curveVP = curveV;
+        this.curveV = curveV;
     }
 
     public double getcurveP() {
@@ -43,21 +43,18 @@ public class CurvePowerData {
         return list;
     }
 
-    /**
-     * Whatever its parameter name says, the second list is stored as the power coordinate.
-     */
-    public static ArrayList<CurvePowerData> initCurvePowerNomData(ArrayList<Double> curveV, ArrayList<Double> curveInom) {
+    public static ArrayList<CurvePowerData> initCurvePowerNomData(ArrayList<Double> curveV, ArrayList<Double> curvePnom) {
         ArrayList<CurvePowerData> list = new ArrayList<CurvePowerData>();
         for (int i = 0; i < curveV.size(); i++) {
-            list.add(new CurvePowerData(curveV.get(i), curveInom.get(i)));
+            list.add(new CurvePowerData(curveV.get(i), curvePnom.get(i)));
         }
         return list;
     }
 
-    public static ArrayList<CurvePowerData> initCurvePowerSTCData(ArrayList<Double> curveV, ArrayList<Double> curveIstc) {
+    public static ArrayList<CurvePowerData> initCurvePowerSTCData(ArrayList<Double> curveV, ArrayList<Double> curvePstc) {
         ArrayList<CurvePowerData> list = new ArrayList<CurvePowerData>();
         for (int i = 0; i < curveV.size(); i++) {
-            list.add(new CurvePowerData(curveV.get(i), curveIstc.get(i)));
+            list.add(new CurvePowerData(curveV.get(i), curvePstc.get(i)));
         }
         return list;
     }
