@@ -86,7 +86,6 @@ public class DataViewActivity extends ListActivity {
 
     ArrayList<String> NameAutoComplete;
     ArrayList<ModuleParameters> AllModules;
-    int i;
     private SharedPreferences m_settings = null;
     private Resources m_resources = null;
 
@@ -212,14 +211,12 @@ public class DataViewActivity extends ListActivity {
         ModuleDatabaseDBOpenHelper dbhelper = new ModuleDatabaseDBOpenHelper(getApplicationContext());
         SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-        AllModules = new ArrayList<>();
-        // The list allocated above is replaced by the query result.
         AllModules = ModuleDatabase.findAllModules(orderQueryModule, db);
 
         dbhelper.close();
         // Collect module descriptions for name auto-completion, skipping the first entry
         NameAutoComplete = new ArrayList<>();
-        for (i = 1; i < AllModules.size(); i++) {
+        for (int i = 1; i < AllModules.size(); i++) {
             String name = AllModules.get(i).description.get();
             NameAutoComplete.add(name);
         }

@@ -135,8 +135,8 @@ public class GeneralSettings extends CoreSettings {
 		if(results.size()<1) {
 			//first launch so adding the two dummy results
 
-			goodCurve  g = new goodCurve(getApplicationContext());
-			badCurve b = new badCurve(getApplicationContext());
+			new goodCurve(getApplicationContext());
+			new badCurve(getApplicationContext());
 
 		}
 		//collect username from the edittext

@@ -159,8 +159,7 @@ public class NFCByteFormat extends AddNewActivity {
 		tempveStr = getStringFromArray(curveDataArray, BYTE_VERSION_LOCATION, BYTE_VERSION_START, BYTE_VERSION_END);
 
 		 m_result.VersionNFC.set(parseU8(tempveStr));
-		 boolean returnBool = false;
-		 return returnBool;		 
+		 return false;		 
     }
 
 	/**

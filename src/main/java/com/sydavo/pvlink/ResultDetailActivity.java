@@ -1469,7 +1469,7 @@ public class ResultDetailActivity extends Activity implements OnMapReadyCallback
 
         //New Chunk to calculate STC data
         double meas_isc=0;
-        double meas_voc=0;;
+        double meas_voc=0;
         double meas_vmpp = 0;
         double meas_impp = 0;
 
@@ -2404,8 +2404,7 @@ catch(NullPointerException | DocumentException | IOException e)
         datasource.removeFromResults(result);
         datasource.close();
 
-        Results exported = new Results();
-        exported = m_result;
+        Results exported = m_result;
 
         // A name that matches an existing row with any differing value is saved as a new row with
         // "(Copy)" appended (e.g. "M1" becomes "M1(Copy)"), and the result is linked to that name.
@@ -2433,7 +2432,7 @@ catch(NullPointerException | DocumentException | IOException e)
 
                             // New ids are the autocomplete list size plus 2: with 5 names stored,
                             // the id is 7.
-                            moduleParameters.moduleId.set(NameAutoComplete.size() + 1 + 1l);
+                            moduleParameters.moduleId.set(NameAutoComplete.size() + 2L);
                             exportDatasouce.open();
                             exportDatasouce.create(moduleParameters);
                             exportDatasouce.close();
@@ -2450,7 +2449,7 @@ catch(NullPointerException | DocumentException | IOException e)
             {
                 ModuleDatabase exportDatasouce = new ModuleDatabase(this);
 
-                moduleParameters.moduleId.set(NameAutoComplete.size() + 1 + 1l);
+                moduleParameters.moduleId.set(NameAutoComplete.size() + 2L);
                 NameAutoComplete.add(moduleParameters.description.get());
                 tinydb.putListString("nameAutoComplete", NameAutoComplete);
                 exportDatasouce.open();

@@ -60,7 +60,6 @@ public class CreatePDF extends ResultDetailActivity {
      * view measurements, so createPDFData must not be called on its own first.
      */
     private static Rectangle pagesize;
-    private static int heightViewtemp;
 
 
     /**
@@ -154,7 +153,7 @@ public class CreatePDF extends ResultDetailActivity {
                 // Each bitmap section has its own catch, so a missing view or a failed render
                 // skips only that image and the rest of the report is still written.
                 TableLayout tab = (TableLayout) view.findViewById(R.id.measurement_table);
-                View pdfview = (View) view.findViewById(R.id.pdf_report_item);
+                View pdfview = view.findViewById(R.id.pdf_report_item);
 
                 // Both the table and its pdf_report_item container are shown only for the
                 // measurement. The container is always GONE afterwards, and the table goes back to
@@ -185,7 +184,7 @@ public class CreatePDF extends ResultDetailActivity {
 
                 // irradiation table, drawn to the right of the results table //
                 TableLayout irrTable = (TableLayout) view.findViewById(R.id.irr_table_d);
-                View irrTablePdf = (View) view.findViewById(R.id.pdf_report_item_PDF);
+                View irrTablePdf = view.findViewById(R.id.pdf_report_item_PDF);
 
                 if (irrTable.getVisibility() == View.VISIBLE) {
                     irrTablePdf.setVisibility(View.VISIBLE);

@@ -113,11 +113,9 @@ public class ResultsImporter {
 			 for (Iterator<Element> it = results.iterator(); it.hasNext();) {
 				 Element result = it.next();
 				 // Ensure that the xml file found matches the product that we are in.
-				 boolean bTempFlag = result.getChildText("identifier").equals("PV200");
-				 if (bTempFlag == true) {
-					 String targetVersionString = "0.02";
+				 if (result.getChildText("identifier").equals(ResultsExporter.EXPORT_IDENTIFIER)) {
 					 String xmlversion = result.getChildText("version");
-					 if (xmlversion.contentEquals(targetVersionString)) {
+					 if (xmlversion.contentEquals(ResultsExporter.EXPORT_FORMAT_VERSION)) {
 						 Results r = new Results();
 						 r.datetime.set(StringEmpty(result.getChildText("datetime")));
 						 r.uuid.set(StringEmpty(result.getChildText("uuid")));
@@ -200,9 +198,9 @@ public class ResultsImporter {
 										}
 									}
 								} else {
-									 m_CurveResult.CV.set((double) 0);									 
-									 m_CurveResult.CI.set((double) 0);
-									 m_CurveResult.CG.set((double) 0);
+									 m_CurveResult.CV.set(0.0);									 
+									 m_CurveResult.CI.set(0.0);
+									 m_CurveResult.CG.set(0.0);
 								}
 						 } else {						 
 							 summaryReport.incSkipped();

@@ -100,10 +100,10 @@ public class NominalSTCCalculation {
             // Delta per module is divided by the mean of Voc and resistance × modules, or by Voc
             // alone. A Voc at or below zero leaves the factor at 0.
             double Voc_avg = (Voc + (resistance * noOfModules)) / 2;
-            Vcc_factor = (Vcc_delta * (double) noOfModules) / Voc_avg;
+            Vcc_factor = (Vcc_delta * noOfModules) / Voc_avg;
         } else {
             if (Voc > 0) {
-                Vcc_factor = (Vcc_delta * (double) noOfModules) / Voc;
+                Vcc_factor = (Vcc_delta * noOfModules) / Voc;
             }
         }
 
